@@ -90,6 +90,13 @@ public class FileManager {
             }
             config.set(path + ".members", members);
             
+            // Співвласники
+            List<String> coOwners = new ArrayList<>();
+            for (UUID uuid : territory.getCoOwners()) {
+                coOwners.add(uuid.toString());
+            }
+            config.set(path + ".coowners", coOwners);
+            
             // Флаги
             for (Map.Entry<String, Boolean> entry : territory.getFlags().entrySet()) {
                 config.set(path + ".flags." + entry.getKey(), entry.getValue());
@@ -122,8 +129,8 @@ public class FileManager {
         
         if (!config.contains("territories")) return;
         
-        // Each territory is parsed in its own try block. A missing or malformed owner or member
-        // UUID skips only that entry.
+        // Each territory is parsed in its own try block. A missing or malformed owner, co-owner or
+        // member UUID skips only that entry.
         for (String territoryName : config.getConfigurationSection("territories").getKeys(false)) {
             try {
                 String path = "territories." + territoryName;
@@ -158,6 +165,11 @@ public class FileManager {
                 // Учасники
                 for (String member : config.getStringList(path + ".members")) {
                     territory.addMember(UUID.fromString(member));
+                }
+                
+                // Співвласники
+                for (String coOwner : config.getStringList(path + ".coowners")) {
+                    territory.addCoOwner(UUID.fromString(coOwner));
                 }
                 
                 // Флаги

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, written for ZenreVia's build and the stand-in server; not the real library.
+package org.bukkit.event;
+
+public interface Listener {
+}
