@@ -23,6 +23,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -68,7 +69,7 @@ public class StandInServer {
 
     public StandInServer(File root, boolean placeholderApi) {
         this.root = root;
-        this.server = new Server(line -> out.append(line).append('\n'), "world", "world_nether");
+        this.server = new Server(this::print, "world", "world_nether");
         Bukkit.setServer(server);
         if (placeholderApi) server.getPluginManager().addPlugin(() -> "PlaceholderAPI");
     }
@@ -109,6 +110,11 @@ public class StandInServer {
         return take();
     }
 
+    /** A player's offline-mode UUID: the same name always gives the same one. */
+    public static UUID offlineUuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Runs one action and returns what it printed. */
     public String run(String line) {
         try {
@@ -122,8 +128,7 @@ public class StandInServer {
     private void act(String line, String[] w) {
         switch (w[0]) {
             case "join":
-                UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + w[1]).getBytes(StandardCharsets.UTF_8));
-                server.addPlayer(new Player(uuid, w[1], w.length > 2 && w[2].equals("op"),
+                server.addPlayer(new Player(offlineUuid(w[1]), w[1], w.length > 2 && w[2].equals("op"),
                         new Location(server.getWorld("world"), 0.5, 64, 0.5)));
                 print(w[1] + " joined");
                 break;
@@ -199,8 +204,8 @@ public class StandInServer {
                 if (server.getPluginManager().getPlugin("PlaceholderAPI") == null) {
                     print("PlaceholderAPI is not loaded");
                 } else {
-                    UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + w[1]).getBytes(StandardCharsets.UTF_8));
-                    print("papi: " + PlaceholderAPI.setPlaceholders(server.getOfflinePlayer(id), rest(line, 2)));
+                    OfflinePlayer player = server.getOfflinePlayer(offlineUuid(w[1]));
+                    print("papi: " + PlaceholderAPI.setPlaceholders(player, rest(line, 2)));
                 }
                 break;
             case "stop":

@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
+
+import standin.StandInServer;
 
 /**
  * One test for each job in the list of the plugin's jobs, in its order.
@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class JobsTest extends ServerTestBase {
 
     static String uuid(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
+        return StandInServer.offlineUuid(name).toString();
     }
 
     static int count(String text, String part) {

@@ -77,8 +77,9 @@ public class ConfigurationSection {
     /** Each item of the list at path as text; empty when there is no list. */
     public List<String> getStringList(String path) {
         List<String> list = new ArrayList<>();
-        if (get(path) instanceof List) {
-            for (Object item : (List<?>) get(path)) list.add(String.valueOf(item));
+        Object value = get(path);
+        if (value instanceof List) {
+            for (Object item : (List<?>) value) list.add(String.valueOf(item));
         }
         return list;
     }

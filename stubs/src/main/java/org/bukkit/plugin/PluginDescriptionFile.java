@@ -14,5 +14,4 @@ public class PluginDescriptionFile {
     public String getName() { return yml.getString("name"); }
     public String getMain() { return yml.getString("main"); }
     public String getVersion() { return yml.getString("version"); }
-    public YamlConfiguration getYaml() { return yml; }
 }
