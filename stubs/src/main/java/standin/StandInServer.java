@@ -50,6 +50,7 @@ import org.bukkit.event.player.PlayerBucketEmptyEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -158,7 +159,7 @@ public class StandInServer {
                 boolean left = w[2].equals("left");
                 Action action = clicked == null ? (left ? Action.LEFT_CLICK_AIR : Action.RIGHT_CLICK_AIR)
                         : (left ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK);
-                call(new PlayerInteractEvent(clicker, action, clicked));
+                call(new PlayerInteractEvent(clicker, action, clicked, EquipmentSlot.HAND));
                 break;
             case "break":
                 Block broken = block(player(w[1]).getLocation().getWorld(), w, 2);
@@ -180,7 +181,10 @@ public class StandInServer {
             case "piston":
                 List<Block> moved = new ArrayList<>();
                 for (int i = 5; i + 2 < w.length; i += 3) moved.add(block(world("world"), w, i));
-                call(w[1].equals("extend") ? new BlockPistonExtendEvent(moved) : new BlockPistonRetractEvent(moved));
+                Block piston = block(world("world"), w, 2);
+                Block first = moved.isEmpty() ? piston : moved.get(0);
+                call(w[1].equals("extend") ? new BlockPistonExtendEvent(moved, face(piston, first))
+                        : new BlockPistonRetractEvent(moved, face(first, piston)));
                 break;
             case "explode":
                 explode(block(world("world"), w, 1), Integer.parseInt(w[4]));
@@ -291,6 +295,20 @@ public class StandInServer {
 
     private static Block block(World world, String[] w, int at) {
         return world.getBlockAt(Integer.parseInt(w[at]), Integer.parseInt(w[at + 1]), Integer.parseInt(w[at + 2]));
+    }
+
+    /** The face one step from a toward b, or null where they are the same block. */
+    private static BlockFace face(Block a, Block b) {
+        Location from = a.getLocation();
+        Location to = b.getLocation();
+        for (BlockFace face : BlockFace.values()) {
+            if (face.getModX() == Integer.signum(to.getBlockX() - from.getBlockX())
+                    && face.getModY() == Integer.signum(to.getBlockY() - from.getBlockY())
+                    && face.getModZ() == Integer.signum(to.getBlockZ() - from.getBlockZ())) {
+                return face;
+            }
+        }
+        return null;
     }
 
     private static double num(String text) { return Double.parseDouble(text); }

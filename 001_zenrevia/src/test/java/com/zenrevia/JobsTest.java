@@ -275,6 +275,7 @@ class JobsTest extends ServerTestBase {
         assertEquals("cancelled: true\n", run("flow 20 64 5 9 64 5"));
         assertEquals("cancelled: false\n", run("flow 20 64 5 15 64 5"));
         assertEquals("cancelled: true\n", run("piston extend 11 64 5 10 64 5 9 64 5"));
+        assertEquals("cancelled: true\n", run("piston extend 11 64 5 10 64 5"), "pushed across the border");
         assertEquals("cancelled: false\n", run("piston retract 13 64 5 12 64 5"));
         assertEquals("cancelled: true\n", run("enderman 5 64 5"));
         assertEquals("cancelled: true\n", run("burn 5 64 5"));
@@ -315,5 +316,7 @@ class JobsTest extends ServerTestBase {
         assertTrue(startLog.contains("WARNING: Світ world_the_end не знайдено для території Home"), startLog);
         run("join Alice");
         assertTrue(run("Alice /tg info Home").contains("Territory not found!"));
+        stop();
+        assertEquals("world_the_end", yaml("territories.yml").getString("territories.Home.world"), "kept for its world");
     }
 }

@@ -70,7 +70,9 @@ class RulesTest extends ServerTestBase {
         claim("Alice", "Home", 0, 64, 0, 9, 66, 9);
         run("Alice /tg addmember Home Carol", "move Carol 20 64 20", "move Eve 20 64 20");
         assertEquals("cancelled: false\n", run("move Eve 5 64 5"), "enter is on by default");
-        run("move Eve 20 64 20", "Alice /tg flag Home enter off");
+        run("Alice /tg flag Home enter off");
+        assertEquals("cancelled: false\n", run("move Eve 6 64 5"), "one already inside may move and leave");
+        run("move Eve 20 64 20");
         assertTrue(run("move Eve 5 64 5").contains("cancelled: true"));
         assertEquals("papi: &cNo\n", run("papi Eve %zenrevia_in_territory%"), "sent back");
         assertEquals("cancelled: false\n", run("move Carol 5 64 5"));
@@ -80,12 +82,12 @@ class RulesTest extends ServerTestBase {
     void chestDoorAndRedstoneFlagsEachGuardTheirOwnBlocks() {
         run("join Alice", "join Eve");
         claim("Alice", "Home", 0, 64, 0, 9, 66, 9);
-        String[] blocks = {"chest", "barrel", "oak_door", "oak_trapdoor", "oak_fence_gate", "lever", "stone_button",
-            "stone_pressure_plate", "stone"};
+        String[] blocks = {"chest", "furnace", "oak_door", "oak_trapdoor", "oak_fence_gate", "lever", "stone_button",
+            "stone_pressure_plate", "stone", "barrel"};
         for (int i = 0; i < blocks.length; i++) {
             run("set 1 64 " + i + " " + blocks[i]);
         }
-        String[][] guarded = {{"chest", "01"}, {"door", "234"}, {"redstone", "567"}};
+        String[][] guarded = {{"chest", "019"}, {"door", "234"}, {"redstone", "567"}};
         for (String[] flag : guarded) {
             run("Alice /tg flag Home " + flag[0] + " off");
             for (int i = 0; i < blocks.length; i++) {
@@ -103,7 +105,7 @@ class RulesTest extends ServerTestBase {
         run("set 20 64 5 water", "set 20 64 6 lava", "set 8 64 5 stone", "set 11 64 5 stone");
         assertEquals("cancelled: true\n", run("flow 20 64 6 9 64 6"));
         run("Alice /tg flag Home lava on");
-        assertEquals("cancelled: false\n", run("flow 20 64 5 9 64 5"), "lava on lets water in too");
+        assertEquals("cancelled: false\n", run("flow 20 64 6 9 64 6"), "lava on lets lava in");
         run("Alice /tg flag Home explosions on", "Alice /tg flag Home piston on", "Alice /tg flag Home enderman on",
                 "Alice /tg flag Home fire on");
         assertTrue(run("explode 9 64 5 3").contains("breaks: 8 64 5, 11 64 5\n"));

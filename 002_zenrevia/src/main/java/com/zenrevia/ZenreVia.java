@@ -55,7 +55,7 @@ public class ZenreVia extends JavaPlugin {
             placeholderHook = new PlaceholderHook(this);
             placeholderHook.register();
             getLogger().info("✓ PlaceholderAPI connected!");
-            getLogger().info("  Available placeholders: %territoryguard_name%, %territoryguard_owner% and more");
+            getLogger().info("  Available placeholders: %zenrevia_name%, %zenrevia_owner% and more");
         } else {
             getLogger().warning("PlaceholderAPI not found! Placeholders will not work.");
         }

@@ -13,7 +13,7 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
 /**
- * Expansion for "%territoryguard_<param>%" placeholders. Most values describe the territory at the
+ * Expansion for "%zenrevia_<param>%" placeholders. Most values describe the territory at the
  * player's current location. The "has_territory", "count" and "territories" values come from the
  * player's own territory list instead.
  */
@@ -150,7 +150,7 @@ public class PlaceholderHook extends PlaceholderExpansion {
             return "&7" + guestText;
         }
 
-        // Handle flags: %territoryguard_flag_<flagname>% and %territoryguard_flag_<flagname>_status%
+        // Handle flags: %zenrevia_flag_<flagname>% and %zenrevia_flag_<flagname>_status%
         if (params.startsWith("flag_")) {
             // 5 is the length of "flag_", so "flag_pvp_status" becomes "pvp_status". This prefix
             // match is case-sensitive, unlike the fixed names above.

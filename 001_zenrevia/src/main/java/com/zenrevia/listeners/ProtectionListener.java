@@ -40,10 +40,11 @@ public class ProtectionListener implements Listener {
         Player player = event.getPlayer();
         Location to = event.getTo();
 
-        // Only the destination is checked. The event also fires for head rotation, so this lookup
-        // runs very often.
+        // Only entering is checked: a move that starts inside the same territory passes, so a
+        // player already inside can walk out. The event also fires for head rotation, so this
+        // lookup runs very often.
         Territory territory = plugin.getTerritoryManager().getTerritoryAt(to);
-        if (territory != null) {
+        if (territory != null && territory != plugin.getTerritoryManager().getTerritoryAt(event.getFrom())) {
             if (!territory.canAccess(player)) {
                 // Players without access are kept out when the "enter" flag is off
                 if (!territory.getFlag("enter")) {
@@ -103,13 +104,12 @@ public class ProtectionListener implements Listener {
          Block toBlock = event.getToBlock();
          Territory territory = plugin.getTerritoryManager().getTerritoryAt(toBlock.getLocation());
 
-         // Only the destination block is checked. Either flag set to true lets both liquids in, so
-         // with lava on and water off, water still flows.
+         // Only the destination block is checked.
          if (territory != null) {
              Material type = event.getBlock().getType();
-             // Flow is only blocked when both the "lava" and "water" flags are off
-             if ((type == Material.LAVA || type == Material.WATER)
-                     && !territory.getFlag("lava") && !territory.getFlag("water")) {
+             // Each liquid is let in by its own flag: "lava" for lava, "water" for water
+             if ((type == Material.LAVA && !territory.getFlag("lava"))
+                     || (type == Material.WATER && !territory.getFlag("water"))) {
                  event.setCancelled(true);
              }
          }
@@ -117,11 +117,12 @@ public class ProtectionListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onBlockPistonExtend(BlockPistonExtendEvent event) {
-        // One moved block inside a territory with "piston" off cancels the whole push. The
-        // piston's own block is not checked.
+        // One moved block inside a territory with "piston" off, where it stands or where it is pushed
+        // to, cancels the whole push. The piston's own block is not checked.
         for (Block block : event.getBlocks()) {
             Territory territory = plugin.getTerritoryManager().getTerritoryAt(block.getLocation());
-            if (territory != null && !territory.getFlag("piston")) {
+            Territory target = plugin.getTerritoryManager().getTerritoryAt(block.getRelative(event.getDirection()).getLocation());
+            if ((territory != null && !territory.getFlag("piston")) || (target != null && !target.getFlag("piston"))) {
                 event.setCancelled(true);
                 return;
             }
@@ -130,11 +131,12 @@ public class ProtectionListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onBlockPistonRetract(BlockPistonRetractEvent event) {
-        // Same rule as extension: any pulled block inside a territory with "piston" off cancels
-        // the retraction.
+        // Same rule as extension: any pulled block inside a territory with "piston" off, where it
+        // stands or where it is pulled to, cancels the retraction.
         for (Block block : event.getBlocks()) {
             Territory territory = plugin.getTerritoryManager().getTerritoryAt(block.getLocation());
-            if (territory != null && !territory.getFlag("piston")) {
+            Territory target = plugin.getTerritoryManager().getTerritoryAt(block.getRelative(event.getDirection()).getLocation());
+            if ((territory != null && !territory.getFlag("piston")) || (target != null && !target.getFlag("piston"))) {
                 event.setCancelled(true);
                 return;
             }
@@ -230,6 +232,10 @@ public class ProtectionListener implements Listener {
         return type.name().contains("CHEST") ||
                type.name().contains("BARREL") ||
                type.name().contains("SHULKER") ||
+               type.name().contains("FURNACE") ||
+               type.name().contains("HOPPER") ||
+               type.name().contains("DISPENSER") ||
+               type.name().contains("DROPPER") ||
                type == Material.TRAPPED_CHEST ||
                type.name().contains("CRATE") ||
                type.name().contains("CHEST") && type.name().contains("MINECART");

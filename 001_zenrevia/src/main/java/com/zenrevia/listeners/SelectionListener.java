@@ -17,6 +17,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -51,6 +52,9 @@ public class SelectionListener implements Listener {
         event.setCancelled(true);
 
         if (event.getClickedBlock() == null) return;
+        // The event fires once for each hand, and both are cancelled; only the main hand's click
+        // sets a position.
+        if (event.getHand() != EquipmentSlot.HAND) return;
 
         // The selection is created on first use and stored in the manager before positions are
         // set, so the particle task can re-read it there.

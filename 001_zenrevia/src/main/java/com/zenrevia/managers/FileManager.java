@@ -5,8 +5,10 @@ import com.zenrevia.models.Territory;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -26,6 +28,8 @@ public class FileManager {
      * writes into it before saving to disk.
      */
     private YamlConfiguration config;
+    /** Territories skipped at load because their world was not loaded; saves keep them as read. */
+    private final Set<String> skipped = new HashSet<>();
     
     public FileManager(ZenreVia plugin) {
         this.plugin = plugin;
@@ -62,9 +66,13 @@ public class FileManager {
      * Зберегти всі території
      */
     public void saveTerritories(Map<String, Territory> territories, Map<UUID, List<String>> playerTerritories) {
-        // Removing the whole section first means territories no longer in the map are not written
-        // back. The section then holds exactly the in-memory set.
-        config.set("territories", null);
+        // Removing the section's entries first means territories no longer in the map are not
+        // written back. The section then holds the in-memory set, plus the skipped territories.
+        if (config.contains("territories")) {
+            for (String name : config.getConfigurationSection("territories").getKeys(false)) {
+                if (!skipped.contains(name)) config.set("territories." + name, null);
+            }
+        }
         
         for (Territory territory : territories.values()) {
             // The key uses the name in its original case. Loading lowercases it only for the map
@@ -126,6 +134,7 @@ public class FileManager {
         
         // The file is read again from disk, so edits made to it since startup are picked up.
         config = YamlConfiguration.loadConfiguration(territoriesFile);
+        skipped.clear();
         
         if (!config.contains("territories")) return;
         
@@ -138,11 +147,12 @@ public class FileManager {
                 UUID owner = UUID.fromString(config.getString(path + ".owner"));
                 String worldName = config.getString(path + ".world");
                 
-                // The world must already be loaded. A skipped territory is absent from the map, so
-                // the next save, which rewrites the whole section, leaves it out of the file.
+                // The world must already be loaded. A skipped territory is absent from the map, and
+                // saves keep its entry in the file, so it loads once its world is there at start.
                 World world = Bukkit.getWorld(worldName);
                 if (world == null) {
                     plugin.getLogger().warning("Світ " + worldName + " не знайдено для території " + territoryName);
+                    skipped.add(territoryName);
                     continue;
                 }
                 

@@ -13,7 +13,7 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
 /**
- * Answers %territoryguard_<params>% for PlaceholderAPI. Most values describe the territory at the
+ * Answers %zenrevia_<params>% for PlaceholderAPI. Most values describe the territory at the
  * player's current location, not the player's own territories.
  */
 public class PlaceholderHook extends PlaceholderExpansion {
@@ -66,18 +66,18 @@ public class PlaceholderHook extends PlaceholderExpansion {
         // Looked up once for every request, even for params that never use it.
         Territory territory = plugin.getTerritoryManager().getTerritoryAt(onlinePlayer.getLocation());
 
-        // %territoryguard_name% - current territory name
+        // %zenrevia_name% - current territory name
         if (params.equalsIgnoreCase("name")) {
             return territory != null ? territory.getName() : "§7Немає";
         }
 
-        // %territoryguard_owner% - territory owner name
+        // %zenrevia_owner% - territory owner name
         if (params.equalsIgnoreCase("owner")) {
             if (territory == null) return "§7Немає";
             return Bukkit.getOfflinePlayer(territory.getOwner()).getName();
         }
 
-        // %territoryguard_owner_display% - owner or "Ви" if own territory
+        // %zenrevia_owner_display% - owner or "Ви" if own territory
         if (params.equalsIgnoreCase("owner_display")) {
             if (territory == null) return "§7Немає";
             UUID ownerUUID = territory.getOwner();
@@ -88,54 +88,54 @@ public class PlaceholderHook extends PlaceholderExpansion {
             }
         }
 
-        // %territoryguard_size% - territory size
+        // %zenrevia_size% - territory size
         if (params.equalsIgnoreCase("size")) {
             return territory != null ? String.valueOf(territory.getSize()) : "0";
         }
 
-        // %territoryguard_members% - number of members
+        // %zenrevia_members% - number of members
         if (params.equalsIgnoreCase("members")) {
             return territory != null ? String.valueOf(territory.getMembers().size()) : "0";
         }
 
-        // %territoryguard_coowners% - number of co-owners
+        // %zenrevia_coowners% - number of co-owners
         if (params.equalsIgnoreCase("coowners")) {
             return territory != null ? String.valueOf(territory.getCoOwners().size()) : "0";
         }
 
-        // %territoryguard_has_territory% - does player have any territory (true/false)
+        // %zenrevia_has_territory% - does player have any territory (true/false)
         if (params.equalsIgnoreCase("has_territory")) {
             boolean has = !plugin.getTerritoryManager().getPlayerTerritories(onlinePlayer.getUniqueId()).isEmpty();
             return String.valueOf(has);
         }
 
-        // %territoryguard_count% - number of territories owned by player
+        // %zenrevia_count% - number of territories owned by player
         if (params.equalsIgnoreCase("count")) {
             int count = plugin.getTerritoryManager().getPlayerTerritories(onlinePlayer.getUniqueId()).size();
             return String.valueOf(count);
         }
 
-        // %territoryguard_max% - max territories allowed
+        // %zenrevia_max% - max territories allowed
         if (params.equalsIgnoreCase("max")) {
             // Falls back to 5 when the config key is absent.
             return String.valueOf(plugin.getConfig().getInt("settings.max-territories-per-player", 5));
         }
 
-        // %territoryguard_territories% - list of territory names owned by player
+        // %zenrevia_territories% - list of territory names owned by player
         if (params.equalsIgnoreCase("territories")) {
             List<String> tNames = plugin.getTerritoryManager().getPlayerTerritories(onlinePlayer.getUniqueId());
             if (tNames.isEmpty()) return "§7Немає";
             return String.join(", ", tNames);
         }
 
-        // %territoryguard_flag_NAME% - flag status (on/off)
+        // %zenrevia_flag_NAME% - flag status (on/off)
         if (params.startsWith("flag_") && !params.endsWith("_status")) {
             String flagName = params.substring(5);
             if (territory == null) return "off";
             return territory.getFlag(flagName) ? "on" : "off";
         }
 
-        // %territoryguard_flag_NAME_status% - flag status with colors
+        // %zenrevia_flag_NAME_status% - flag status with colors
         if (params.startsWith("flag_") && params.endsWith("_status")) {
             // Strips the 5-character "flag_" and the 7-character "_status". Example:
             // "flag_fire_status" (16 chars) gives substring(5, 9) = "fire".
@@ -144,19 +144,19 @@ public class PlaceholderHook extends PlaceholderExpansion {
             return territory.getFlag(flagName) ? "§aУВІМКНЕНО" : "§cВИМКНЕНО";
         }
 
-        // %territoryguard_in_territory% - is player in a territory (colored yes/no)
+        // %zenrevia_in_territory% - is player in a territory (colored yes/no)
         if (params.equalsIgnoreCase("in_territory")) {
             return territory != null ? "§aТак" : "§cНі";
         }
 
-        // %territoryguard_can_build% - can player build here
+        // %zenrevia_can_build% - can player build here
         if (params.equalsIgnoreCase("can_build")) {
             // Outside any territory, building is reported as allowed.
             if (territory == null) return "§aТак";
             return territory.canAccess(onlinePlayer) ? "§aТак" : "§cНі";
         }
 
-        // %territoryguard_role% - player's role in current territory
+        // %zenrevia_role% - player's role in current territory
         if (params.equalsIgnoreCase("role")) {
             // Roles are checked in the order owner, co-owner, member, and the first match wins.
             if (territory == null) return "§7Гість";

@@ -42,9 +42,10 @@ public class ProtectionListener implements Listener {
         Player player = event.getPlayer();
         Location to = event.getTo();
 
-        // Runs on every move event, including pure head rotation, and checks only the destination.
+        // Runs on every move event, including pure head rotation, and checks only entering: a move
+        // that starts inside the same territory passes, so a player already inside can walk out.
         Territory territory = plugin.getTerritoryManager().getTerritoryAt(to);
-        if (territory != null) {
+        if (territory != null && territory != plugin.getTerritoryManager().getTerritoryAt(event.getFrom())) {
             // Entry is refused only when the player lacks access and the "enter" flag is off. The
             // player is teleported back to the origin in addition to the cancel.
             if (!territory.canAccess(player) && !territory.getFlag("enter")) {
@@ -100,10 +101,9 @@ public class ProtectionListener implements Listener {
 
         if (territory != null) {
             Material fromType = event.getBlock().getType();
-            // Flow is blocked only when both "lava" and "water" are off. Either flag on lets both
-            // liquids flow.
-            if ((fromType == Material.LAVA || fromType == Material.WATER)
-                    && !territory.getFlag("lava") && !territory.getFlag("water")) {
+            // Each liquid is let in by its own flag: "lava" for lava, "water" for water.
+            if ((fromType == Material.LAVA && !territory.getFlag("lava"))
+                    || (fromType == Material.WATER && !territory.getFlag("water"))) {
                 event.setCancelled(true);
             }
         }
@@ -111,11 +111,13 @@ public class ProtectionListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onBlockPistonExtend(BlockPistonExtendEvent event) {
-        // Only moved blocks are checked, not the piston itself. One protected block cancels the
-        // whole push, and an empty block list never cancels.
+        // Only moved blocks are checked, where they stand and where they are pushed to, not the
+        // piston itself. One protected block cancels the whole push, and an empty block list never
+        // cancels.
         for (Block block : event.getBlocks()) {
             Territory territory = plugin.getTerritoryManager().getTerritoryAt(block.getLocation());
-            if (territory != null && !territory.getFlag("piston")) {
+            Territory target = plugin.getTerritoryManager().getTerritoryAt(block.getRelative(event.getDirection()).getLocation());
+            if ((territory != null && !territory.getFlag("piston")) || (target != null && !target.getFlag("piston"))) {
                 event.setCancelled(true);
                 return;
             }
@@ -126,7 +128,8 @@ public class ProtectionListener implements Listener {
     public void onBlockPistonRetract(BlockPistonRetractEvent event) {
         for (Block block : event.getBlocks()) {
             Territory territory = plugin.getTerritoryManager().getTerritoryAt(block.getLocation());
-            if (territory != null && !territory.getFlag("piston")) {
+            Territory target = plugin.getTerritoryManager().getTerritoryAt(block.getRelative(event.getDirection()).getLocation());
+            if ((territory != null && !territory.getFlag("piston")) || (target != null && !target.getFlag("piston"))) {
                 event.setCancelled(true);
                 return;
             }
@@ -212,6 +215,10 @@ public class ProtectionListener implements Listener {
         return material.name().contains("CHEST") ||
                material.name().contains("BARREL") ||
                material.name().contains("SHULKER") ||
+               material.name().contains("FURNACE") ||
+               material.name().contains("HOPPER") ||
+               material.name().contains("DISPENSER") ||
+               material.name().contains("DROPPER") ||
                material == Material.TRAPPED_CHEST;
     }
 

@@ -18,6 +18,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -52,6 +53,9 @@ public class SelectionListener implements Listener {
         event.setCancelled(true);
 
         if (event.getClickedBlock() == null) return;
+        // The event fires once for each hand, and both are cancelled; only the main hand's click
+        // sets a position.
+        if (event.getHand() != EquipmentSlot.HAND) return;
 
         // The selection is created lazily on the first wand click and stored in the territory
         // manager.
