@@ -41,13 +41,13 @@ public class ProtectionListener implements Listener {
         Location to = event.getTo();
 
         // Only entering is checked: a move that starts inside the same territory passes, so a
-        // player already inside can walk out. The event also fires for head rotation, so this
-        // lookup runs very often.
+        // player already inside can walk out. The event also fires for head rotation, so the
+        // destination lookup runs very often; the origin is looked up only for a refusal.
         Territory territory = plugin.getTerritoryManager().getTerritoryAt(to);
-        if (territory != null && territory != plugin.getTerritoryManager().getTerritoryAt(event.getFrom())) {
+        if (territory != null) {
             if (!territory.canAccess(player)) {
                 // Players without access are kept out when the "enter" flag is off
-                if (!territory.getFlag("enter")) {
+                if (!territory.getFlag("enter") && territory != plugin.getTerritoryManager().getTerritoryAt(event.getFrom())) {
                     // The player is teleported back and the event is cancelled. The denial message
                     // is sent on every blocked move event.
                     player.teleport(event.getFrom());

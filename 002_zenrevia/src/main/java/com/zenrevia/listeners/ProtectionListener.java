@@ -45,10 +45,12 @@ public class ProtectionListener implements Listener {
         // Runs on every move event, including pure head rotation, and checks only entering: a move
         // that starts inside the same territory passes, so a player already inside can walk out.
         Territory territory = plugin.getTerritoryManager().getTerritoryAt(to);
-        if (territory != null && territory != plugin.getTerritoryManager().getTerritoryAt(event.getFrom())) {
-            // Entry is refused only when the player lacks access and the "enter" flag is off. The
-            // player is teleported back to the origin in addition to the cancel.
-            if (!territory.canAccess(player) && !territory.getFlag("enter")) {
+        if (territory != null) {
+            // Entry is refused only when the player lacks access, the "enter" flag is off and the
+            // move starts outside. The player is teleported back to the origin in addition to the
+            // cancel.
+            if (!territory.canAccess(player) && !territory.getFlag("enter")
+                    && territory != plugin.getTerritoryManager().getTerritoryAt(event.getFrom())) {
                 player.teleport(event.getFrom());
                 player.sendMessage(ChatColor.RED + "❌ You cannot enter this territory! (entry denied)");
                 event.setCancelled(true);
