@@ -29,8 +29,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class SelectionListener implements Listener {
 
     private final ZenreVia plugin;
-    private final Map<UUID, org.bukkit.scheduler.BukkitRunnable> particleTasks = new HashMap<>();
-    private final Map<UUID, org.bukkit.scheduler.BukkitRunnable> territoryParticleTasks = new HashMap<>();
+    private final Map<UUID, BukkitRunnable> particleTasks = new HashMap<>();
+    private final Map<UUID, BukkitRunnable> territoryParticleTasks = new HashMap<>();
 
     public SelectionListener(ZenreVia plugin) {
         this.plugin = plugin;
@@ -95,7 +95,7 @@ public class SelectionListener implements Listener {
             particleTasks.get(player.getUniqueId()).cancel();
         }
 
-        org.bukkit.scheduler.BukkitRunnable task = new org.bukkit.scheduler.BukkitRunnable() {
+        BukkitRunnable task = new BukkitRunnable() {
             @Override
             public void run() {
                 Selection sel = plugin.getTerritoryManager().getSelection(player.getUniqueId());
@@ -134,7 +134,7 @@ public class SelectionListener implements Listener {
         Location min = territory.getMin();
         Location max = territory.getMax();
 
-        org.bukkit.scheduler.BukkitRunnable task = new org.bukkit.scheduler.BukkitRunnable() {
+        BukkitRunnable task = new BukkitRunnable() {
             @Override
             public void run() {
                 if (!player.isOnline() ||

@@ -51,7 +51,7 @@ public final class TaskScheduler {
             Class<?> entitySchedulerClass = entityScheduler.getClass();
             Method runAtFixedRate = entitySchedulerClass.getMethod("runAtFixedRate",
                 Plugin.class,
-                java.util.function.Consumer.class,
+                Consumer.class,
                 Runnable.class,
                 long.class,
                 long.class);
@@ -60,7 +60,7 @@ public final class TaskScheduler {
             // entity is retired, does nothing.
             Object result = runAtFixedRate.invoke(entityScheduler,
                 plugin,
-                (java.util.function.Consumer<Object>) ignored -> task.run(),
+                (Consumer<Object>) ignored -> task.run(),
                 (Runnable) () -> {},
                 delay,
                 period);
