@@ -121,16 +121,15 @@ public class SelectionListener implements Listener {
             territoryParticleTasks.remove(player.getUniqueId());
         }
 
-        final Territory t = territory;
         // Corners are fixed when the task starts. Only the name is re-checked on each run, so the
         // task stops once no territory has that name.
-        final Location min = t.getMin();
-        final Location max = t.getMax();
+        final Location min = territory.getMin();
+        final Location max = territory.getMax();
 
         BukkitRunnable task = new BukkitRunnable() {
             @Override
             public void run() {
-                if (!player.isOnline() || plugin.getTerritoryManager().getTerritory(t.getName()) == null) {
+                if (!player.isOnline() || plugin.getTerritoryManager().getTerritory(territory.getName()) == null) {
                     this.cancel();
                     territoryParticleTasks.remove(player.getUniqueId());
                     return;
