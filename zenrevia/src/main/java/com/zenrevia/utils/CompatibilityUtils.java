@@ -35,8 +35,8 @@ public final class CompatibilityUtils {
         return player.getInventory().getItemInMainHand();
     }
 
-    private static Material findMaterial(String englishName, String legacyName) {
-        Material material = Material.matchMaterial(englishName);
+    private static Material findMaterial(String currentName, String legacyName) {
+        Material material = Material.matchMaterial(currentName);
         if (material != null) {
             return material;
         }
