@@ -56,11 +56,10 @@ public class TerritoryManager {
     }
     
     private void loadConfig() {
-        // These defaults match the field initializers, so a missing config key leaves the limits
-        // unchanged.
-        maxTerritoriesPerPlayer = plugin.getConfig().getInt("settings.max-territories-per-player", 5);
-        minSize = plugin.getConfig().getInt("settings.min-size", 10);
-        maxSize = plugin.getConfig().getInt("settings.max-size", 1000);
+        // The fields are their own defaults, so a missing config key leaves the limits unchanged.
+        maxTerritoriesPerPlayer = plugin.getConfig().getInt("settings.max-territories-per-player", maxTerritoriesPerPlayer);
+        minSize = plugin.getConfig().getInt("settings.min-size", minSize);
+        maxSize = plugin.getConfig().getInt("settings.max-size", maxSize);
     }
     
     private void loadTerritories() {
