@@ -41,9 +41,9 @@ public class ParticleUtils {
                                  double x2, double y2, double z2) {
         // This places about three particles per block of length. The floor of 1 stops a
         // zero-length line from dividing by zero. A 2-block edge gives 6 steps and 7 flames.
-        double distance = Math.max(1, Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2) + Math.pow(z2 - z1, 2)) * 3);
-        for (double i = 0; i <= distance; i++) {
-            double ratio = i / distance;
+        double steps = Math.max(1, Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2) + Math.pow(z2 - z1, 2)) * 3);
+        for (double i = 0; i <= steps; i++) {
+            double ratio = i / steps;
             double x = x1 + ratio * (x2 - x1);
             double y = y1 + ratio * (y2 - y1);
             double z = z1 + ratio * (z2 - z1);
